@@ -121,9 +121,10 @@ public class QueryHandler<T> implements QueryHandlerApi<T> {
                         String rightField = StrUtil.blankToDefault(joinTable.rightField(), props[0]);
                         String rightAlias = StrUtil.blankToDefault(joinTable.rightAlias(), StrUtil.toCamelCase(rightTableName));
                         // Equal aliases on both sides, as in a self-join, would clash. The right
-                        // alias gets a random 8-character suffix.
+                        // alias gets a random 8-character suffix without "_", which camel-casing
+                        // leaves as it is.
                         if (StrUtil.equals(leftAlias, rightAlias)) {
-                            rightAlias = rightAlias + "_" + RandomUtil.randomString(8);
+                            rightAlias = rightAlias + RandomUtil.randomString(8);
                         }
                         String association = joinTable.association();
                         Field associationField = getClassField(this.mainTable, association);

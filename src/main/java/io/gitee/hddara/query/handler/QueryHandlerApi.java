@@ -324,6 +324,10 @@ public interface QueryHandlerApi<T> {
                     // onSql is added verbatim as another AND term of the ON clause.
                     conditionList.add(StrUtil.format("{}", item.getOnSql()));
                 }
+                if (StrUtil.isNotBlank(item.getWhereSql())) {
+                    // whereSql is added verbatim as a WHERE condition of the query.
+                    query.apply(item.getWhereSql());
+                }
             });
             sb.append(String.join(" AND ", conditionList.toArray(new String[]{})));
             // 左连接、右连接、内连接、全连接
