@@ -23,6 +23,9 @@ class JoinQueryTest {
     static class UserRoleQuery extends BaseQuery<SysUser> {
         @Query(props = "sysRole.name", join = @JoinTo(rightTable = SysRole.class, leftField = "roleId", rightField = "id", association = "role"))
         String roleName;
+        // an equal join config shares the JOIN clause above
+        @Query(props = "sysRole.id", join = @JoinTo(rightTable = SysRole.class, leftField = "roleId", rightField = "id", association = "role"))
+        Long roleId;
     }
 
     static class RightJoinQuery extends BaseQuery<SysUser> {
