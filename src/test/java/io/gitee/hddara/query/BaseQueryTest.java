@@ -2,6 +2,7 @@ package io.gitee.hddara.query;
 
 import io.gitee.hddara.query.Db.SysUser;
 import io.gitee.hddara.query.annotation.Order;
+import io.gitee.hddara.query.handler.QueryHandler;
 import io.gitee.hddara.query.annotation.Query;
 import io.gitee.hddara.query.enums.Sort;
 
@@ -48,6 +49,8 @@ class BaseQueryTest {
     @Test
     void mainTableFromTheTypeOrTheCall() {
         assertEquals(4, USERS.selectJoinList(SysUser.class, new BaseQuery<SysUser>().wrapper(SysUser.class)).size());
+        List<SysUser> users = USERS.selectJoinList(SysUser.class, QueryHandler.<SysUser>me().getWrapper(new JoinQueryTest.ManagerQuery(), SysUser.class));
+        assertEquals("bob", users.get(3).getManager().getUserName());
         assertEquals("未指定查询主表", assertThrows(IllegalArgumentException.class, () -> new BaseQuery<SysUser>().wrapper()).getMessage());
         assertEquals("查询主表不能为空", assertThrows(NullPointerException.class, () -> new BaseQuery<SysUser>().wrapper(null)).getMessage());
     }

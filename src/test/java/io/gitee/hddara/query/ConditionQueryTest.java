@@ -82,6 +82,7 @@ class ConditionQueryTest {
         assertEquals(Arrays.asList(2L), find(q -> q.nameStarts = "b"));
         assertEquals(Arrays.asList(1L, 3L), find(q -> q.idIn = Arrays.asList(1L, 3L)));
         assertEquals(Arrays.asList(2L, 4L), find(q -> q.idNotIn = new Long[]{1L, 3L}));
+        assertEquals(Arrays.asList(1L, 3L), find(q -> q.idIn = new long[]{1L, 3L}));
         assertEquals(Arrays.asList(2L, 3L), find(q -> q.ageBetween = new Integer[]{30, 40}));
         assertEquals(Arrays.asList(1L, 4L), find(q -> q.ageNotBetween = Arrays.asList(30, 40)));
         assertEquals(Arrays.asList(2L, 4L), find(q -> q.emailNull = true));

@@ -51,6 +51,9 @@ class JoinQueryTest {
     static class ManagerQuery extends BaseQuery<SysUser> {
         @Query(join = @JoinTo(rightTable = SysUser.class, leftField = "managerId", rightField = "id", association = "manager"))
         Long id;
+        // a second field on the same self-join shares its JOIN clause
+        @Query(props = "id", join = @JoinTo(rightTable = SysUser.class, leftField = "managerId", rightField = "id", association = "manager"))
+        Long userId;
     }
 
     @Test
@@ -95,5 +98,8 @@ class JoinQueryTest {
         assertNull(users.get(0).getManager());
         assertEquals(1L, users.get(1).getManager().getId());
         assertEquals("bob", users.get(3).getManager().getUserName());
+        ManagerQuery query = new ManagerQuery();
+        assertEquals(4, USERS.selectJoinList(SysUser.class, query.wrapper()).size());
+        assertEquals(1, query.wrapper().getFrom().split("LEFT JOIN").length - 1);
     }
 }

@@ -40,6 +40,7 @@ public class QueryHandler<T> implements QueryHandlerApi<T> {
     private Class<T> mainTable;
     private MPJLambdaWrapper<T> wrapper;
     public long pageTotal;
+    private final String selfJoinSuffix = RandomUtil.randomString(8);
 
 
     private final Map<String, QueryField> queryMap = new HashMap<>();
@@ -73,6 +74,7 @@ public class QueryHandler<T> implements QueryHandlerApi<T> {
         // The wrapper is built only once. Later changes to DTO values, or a different mainTable
         // argument, have no effect until clear().
         if (wrapper == null) {
+            this.mainTable = mainTable;
             wrapper = new MPJLambdaWrapper(mainTable, getTableAlias(mainTable));
             // 解析查询对象上的注解
             analysisQueryDto(dto);
@@ -121,10 +123,10 @@ public class QueryHandler<T> implements QueryHandlerApi<T> {
                         String rightField = StrUtil.blankToDefault(joinTable.rightField(), props[0]);
                         String rightAlias = StrUtil.blankToDefault(joinTable.rightAlias(), StrUtil.toCamelCase(rightTableName));
                         // Equal aliases on both sides, as in a self-join, would clash. The right
-                        // alias gets a random 8-character suffix without "_", which camel-casing
-                        // leaves as it is.
+                        // alias gets this handler's random 8-character suffix without "_", which
+                        // camel-casing leaves as it is, so equal self-joins share one entry.
                         if (StrUtil.equals(leftAlias, rightAlias)) {
-                            rightAlias = rightAlias + RandomUtil.randomString(8);
+                            rightAlias = rightAlias + selfJoinSuffix;
                         }
                         String association = joinTable.association();
                         Field associationField = getClassField(this.mainTable, association);

@@ -24,7 +24,7 @@ public class ValueUtil {
             }
 
             if (ArrayUtil.isArray(value)) {
-                return (Object[]) value;
+                return ArrayUtil.wrap(value);
             }
         }
 
