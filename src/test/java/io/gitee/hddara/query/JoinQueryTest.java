@@ -93,13 +93,12 @@ class JoinQueryTest {
 
     @Test
     void selfJoinFillsTheManager() {
-        List<SysUser> users = USERS.selectJoinList(SysUser.class, new ManagerQuery().wrapper());
+        ManagerQuery query = new ManagerQuery();
+        List<SysUser> users = USERS.selectJoinList(SysUser.class, query.wrapper());
         assertEquals(Arrays.asList(1L, 2L, 3L, 4L), ids(users));
         assertNull(users.get(0).getManager());
         assertEquals(1L, users.get(1).getManager().getId());
         assertEquals("bob", users.get(3).getManager().getUserName());
-        ManagerQuery query = new ManagerQuery();
-        assertEquals(4, USERS.selectJoinList(SysUser.class, query.wrapper()).size());
         assertEquals(1, query.wrapper().getFrom().split("LEFT JOIN").length - 1);
     }
 }
