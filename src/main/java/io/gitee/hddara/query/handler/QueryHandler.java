@@ -13,7 +13,6 @@ import com.github.yulichang.wrapper.MPJLambdaWrapper;
 import io.gitee.hddara.query.BaseQuery;
 import io.gitee.hddara.query.PageQuery;
 import io.gitee.hddara.query.annotation.JoinTo;
-import io.gitee.hddara.query.annotation.Order;
 import io.gitee.hddara.query.annotation.Query;
 import io.gitee.hddara.query.enums.Sort;
 import io.gitee.hddara.query.model.JoinCondition;
@@ -75,7 +74,7 @@ public class QueryHandler<T> implements QueryHandlerApi<T> {
         // argument, have no effect until clear().
         if (wrapper == null) {
             this.mainTable = mainTable;
-            wrapper = new MPJLambdaWrapper(mainTable, getTableAlias(mainTable));
+            wrapper = new MPJLambdaWrapper<>(mainTable, getTableAlias(mainTable));
             // 解析查询对象上的注解
             analysisQueryDto(dto);
         }

@@ -194,42 +194,42 @@ public interface QueryHandlerApi<T> {
                 if (Map.class.isAssignableFrom(value.getClass())) {
                     query.allEqStr((Map<String, Object>) value);
                 } else {
-                    ((MPJLambdaWrapper) query).eq(prop, value);
+                    query.eq(prop, value);
                 }
                 break;
             case NOT_EQUAL:
-                ((MPJLambdaWrapper) query).ne(prop, value);
+                query.ne(prop, value);
                 break;
 
             case GREATER_THAN:
-                ((MPJLambdaWrapper) query).gt(prop, value);
+                query.gt(prop, value);
                 break;
 
             case GREATER_THAN_EQUAL:
-                ((MPJLambdaWrapper) query).ge(prop, value);
+                query.ge(prop, value);
                 break;
 
             case LESS_THAN:
-                ((MPJLambdaWrapper) query).lt(prop, value);
+                query.lt(prop, value);
                 break;
 
             case LESS_THAN_EQUAL:
-                ((MPJLambdaWrapper) query).le(prop, value);
+                query.le(prop, value);
                 break;
 
             case LIKE:
-                ((MPJLambdaWrapper) query).like(prop, value);
+                query.like(prop, value);
                 break;
             case NOT_LIKE:
-                ((MPJLambdaWrapper) query).notLike(prop, value);
+                query.notLike(prop, value);
                 break;
 
             case LEFT_LIKE:
-                ((MPJLambdaWrapper) query).likeLeft(prop, value);
+                query.likeLeft(prop, value);
                 break;
 
             case RIGHT_LIKE:
-                ((MPJLambdaWrapper) query).likeRight(prop, value);
+                query.likeRight(prop, value);
                 break;
 
             case IN:
@@ -247,13 +247,13 @@ public interface QueryHandlerApi<T> {
                 // With fewer than two elements no condition is added. Elements after the second
                 // are ignored.
                 if (betweenArr.length > 1) {
-                    ((MPJLambdaWrapper) query).between(prop, betweenArr[0], betweenArr[1]);
+                    query.between(prop, betweenArr[0], betweenArr[1]);
                 }
                 break;
             case NOT_BETWEEN:
                 Object[] notBetweenArr = ValueUtil.toArray(value);
                 if (notBetweenArr.length > 1) {
-                    ((MPJLambdaWrapper) query).notBetween(prop, notBetweenArr[0], notBetweenArr[1]);
+                    query.notBetween(prop, notBetweenArr[0], notBetweenArr[1]);
                 }
                 break;
 
