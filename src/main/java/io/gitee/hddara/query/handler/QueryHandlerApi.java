@@ -133,14 +133,12 @@ public interface QueryHandlerApi<T> {
      * contains dots, only the last segment is used.
      */
     default String handlerTableFieldName(String alias, String field, boolean underlineCase) {
-        String value;
         if (field.contains(".")) {
             String[] arr = field.split("\\.");
             field = arr[arr.length - 1];
         }
         field = underlineCase ? StrUtil.toUnderlineCase(field) : field;
-        value = StrUtil.format("{}.{}", StrUtil.toCamelCase(alias), field);
-        return value;
+        return StrUtil.format("{}.{}", StrUtil.toCamelCase(alias), field);
     }
 
     /**
@@ -178,7 +176,7 @@ public interface QueryHandlerApi<T> {
             if (value == null || String.valueOf(value).isEmpty()) {
                 return;
             }
-            typeQueryHandler(wrapper, queryAnno, queryField.getProps(), queryField.getValue());
+            typeQueryHandler(wrapper, queryAnno, queryField.getProps(), value);
         });
     }
 
@@ -234,12 +232,10 @@ public interface QueryHandlerApi<T> {
 
             case IN:
                 // ValueUtil.toArray turns the value into the array of IN values.
-                Object[] inArr = ValueUtil.toArray(value);
-                query.in(prop, inArr);
+                query.in(prop, ValueUtil.toArray(value));
                 break;
             case NOT_IN:
-                Object[] notInArr = ValueUtil.toArray(value);
-                query.notIn(prop, notInArr);
+                query.notIn(prop, ValueUtil.toArray(value));
                 break;
 
             case BETWEEN:
@@ -310,7 +306,7 @@ public interface QueryHandlerApi<T> {
             // always comes first.
             StringBuilder sb = new StringBuilder(StrUtil.format("{} {} ON ", rightTableName, rightAlias));
             final List<String> conditionList = new ArrayList<>();
-            conditions.stream().forEach(item -> {
+            conditions.forEach(item -> {
                 String leftAlias = item.getLeftAlias();
                 String leftField = item.getLeftField();
                 String rightField = item.getRightField();
@@ -322,14 +318,14 @@ public interface QueryHandlerApi<T> {
 
                 if (StrUtil.isNotBlank(item.getOnSql())) {
                     // onSql is added verbatim as another AND term of the ON clause.
-                    conditionList.add(StrUtil.format("{}", item.getOnSql()));
+                    conditionList.add(item.getOnSql());
                 }
                 if (StrUtil.isNotBlank(item.getWhereSql())) {
                     // whereSql is added verbatim as a WHERE condition of the query.
                     query.apply(item.getWhereSql());
                 }
             });
-            sb.append(String.join(" AND ", conditionList.toArray(new String[]{})));
+            sb.append(String.join(" AND ", conditionList));
             // 左连接、右连接、内连接、全连接
             switch (config.getJoin()) {
                 case LEFT:

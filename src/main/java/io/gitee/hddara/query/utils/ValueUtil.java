@@ -43,9 +43,7 @@ public class ValueUtil {
             return false;
         }
 
-        boolean isBool = BooleanUtil.isBoolean(value.getClass());
-
-        if (isBool) {
+        if (BooleanUtil.isBoolean(value.getClass())) {
             return BooleanUtil.isTrue((Boolean) value);
         }
 
