@@ -12,7 +12,6 @@ import com.github.yulichang.wrapper.MPJLambdaWrapper;
 
 import io.gitee.hddara.query.BaseQuery;
 import io.gitee.hddara.query.PageQuery;
-import io.gitee.hddara.query.annotation.JoinTo;
 import io.gitee.hddara.query.annotation.Query;
 import io.gitee.hddara.query.enums.Sort;
 import io.gitee.hddara.query.model.JoinCondition;
@@ -107,27 +106,26 @@ public class QueryHandler<T> implements QueryHandlerApi<T> {
                 Object value = ReflectUtil.getFieldValue(dto, field);
                 // 联表解析
                 if (queryAnno.join().length > 0) {
-                    JoinTo[] joinTables = queryAnno.join();
-                    Arrays.stream(joinTables).forEach(joinTable -> {
+                    Arrays.stream(queryAnno.join()).forEach(joinTo -> {
                         // 左表信息
-                        Class<?> leftTable = joinTable.leftTable() == Object.class ? this.mainTable : joinTable.leftTable();
+                        Class<?> leftTable = joinTo.leftTable() == Object.class ? this.mainTable : joinTo.leftTable();
                         String leftTableName = getTableInfo(leftTable).getTableName();
-                        String leftField = StrUtil.blankToDefault(joinTable.leftField(), props[0]);
+                        String leftField = StrUtil.blankToDefault(joinTo.leftField(), props[0]);
                         // The default alias is the camel-cased table name, the same rule as
                         // getTableAlias, so join fields line up with main-table columns.
-                        String leftAlias = StrUtil.blankToDefault(joinTable.leftAlias(), StrUtil.toCamelCase(leftTableName));
+                        String leftAlias = StrUtil.blankToDefault(joinTo.leftAlias(), StrUtil.toCamelCase(leftTableName));
                         //右表信息
-                        Class<?> rightTable = joinTable.rightTable() == Object.class ? this.mainTable : joinTable.rightTable();
+                        Class<?> rightTable = joinTo.rightTable() == Object.class ? this.mainTable : joinTo.rightTable();
                         String rightTableName = getTableInfo(rightTable).getTableName();
-                        String rightField = StrUtil.blankToDefault(joinTable.rightField(), props[0]);
-                        String rightAlias = StrUtil.blankToDefault(joinTable.rightAlias(), StrUtil.toCamelCase(rightTableName));
+                        String rightField = StrUtil.blankToDefault(joinTo.rightField(), props[0]);
+                        String rightAlias = StrUtil.blankToDefault(joinTo.rightAlias(), StrUtil.toCamelCase(rightTableName));
                         // Equal aliases on both sides, as in a self-join, would clash. The right
                         // alias gets this handler's random 8-character suffix without "_", which
                         // camel-casing leaves as it is, so equal self-joins share one entry.
                         if (StrUtil.equals(leftAlias, rightAlias)) {
                             rightAlias = rightAlias + selfJoinSuffix;
                         }
-                        String association = joinTable.association();
+                        String association = joinTo.association();
                         Field associationField = getClassField(this.mainTable, association);
                         if (associationField != null) {
                             // A Collection-typed association field switches on one-to-many mode.
@@ -138,10 +136,10 @@ public class QueryHandler<T> implements QueryHandlerApi<T> {
                         }
 
                         // 联表信息封装
-                        JoinTable config = JoinTable.builder().tableClass(rightTable).associationField(associationField).tableName(rightTableName).alias(rightAlias).join(joinTable.join()).build();
+                        JoinTable config = JoinTable.builder().tableClass(rightTable).associationField(associationField).tableName(rightTableName).alias(rightAlias).join(joinTo.join()).build();
                         JoinCondition joinCondition = JoinCondition.builder()
-                                .leftAlias(leftAlias).leftField(leftField).rightField(rightField).onSql(joinTable.onSql())
-                                .whereSql(joinTable.whereSql())
+                                .leftAlias(leftAlias).leftField(leftField).rightField(rightField).onSql(joinTo.onSql())
+                                .whereSql(joinTo.whereSql())
                                 .rightTable(config).underlineCase(queryAnno.underlineCase()).build();
 
                         // Several fields that join the same right table add their conditions to
