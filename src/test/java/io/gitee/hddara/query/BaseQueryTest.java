@@ -2,9 +2,9 @@ package io.gitee.hddara.query;
 
 import io.gitee.hddara.query.Db.SysUser;
 import io.gitee.hddara.query.annotation.Order;
-import io.gitee.hddara.query.handler.QueryHandler;
 import io.gitee.hddara.query.annotation.Query;
 import io.gitee.hddara.query.enums.Sort;
+import io.gitee.hddara.query.handler.QueryHandler;
 
 import lombok.Data;
 
